@@ -179,6 +179,32 @@ public class HKConfig {
     Configs.get().addConfigValue(key, value);
   }
 
+  /**
+   * The HK build shows its own logo; a channel build shows the customer-service entry instead.
+   */
+  public boolean isHK() {
+    return Configs.get().getBoolean("is_hk");
+  }
+
+  public boolean canRegister() {
+    return Configs.get().getBoolean("can_register");
+  }
+
+  /**
+   * In review builds quick login becomes account registration and WeChat login is hidden.
+   */
+  public boolean isReView() {
+    return Configs.get().getBoolean("is_review");
+  }
+
+  public boolean isWxLogin() {
+    return getMetaData().getBoolean(KEY_LOGIN_WX, false);
+  }
+
+  public String getCsUrl() {
+    return getString("cs_url");
+  }
+
   public boolean isOverseas() {
     return Configs.get().getBoolean("overseas");
   }

@@ -34,7 +34,7 @@ import com.hk.zenvenix.common.utils.ViewUtil;
 import com.hk.zenvenix.common.view.HKClickableSpan;
 import com.quatazo.sdk.base.BaseActivity;
 import com.quatazo.sdk.base.BaseViewModel;
-import com.quatazo.sdk.core.SdkConfig;
+import com.hk.zenvenix.base.HKConfig;
 import com.quatazo.sdk.core.event.LiveDataBus;
 import com.quatazo.sdk.core.manager.LoginManager;
 import com.quatazo.sdk.data.LoginResult;
@@ -133,7 +133,7 @@ public class PhoneLoginActivity extends BaseActivity implements Observer<LoginRe
             ((ViewStub) findViewByName("hk_stub_title")).inflate();
             initTitleEvent(getStringByName("hk_phone_login"), true, false);
         }else {
-            ((ViewStub) findViewByName(SdkConfig.get().isHK() ? "hk_stub_logo" : "hk_stub_cs")).inflate();
+            ((ViewStub) findViewByName(HKConfig.get().isHK() ? "hk_stub_logo" : "hk_stub_cs")).inflate();
             initServiceEvent();
         }
 
@@ -198,7 +198,7 @@ public class PhoneLoginActivity extends BaseActivity implements Observer<LoginRe
                 startAccLogin();
             }
         });
-        if (SdkConfig.get().canRegister()) {
+        if (HKConfig.get().canRegister()) {
             setLoginEvent();
         } else {
             btnQuickLogin.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class PhoneLoginActivity extends BaseActivity implements Observer<LoginRe
     }
 
     private void setLoginEvent() {
-        if (SdkConfig.get().isReView()) {
+        if (HKConfig.get().isReView()) {
             TextView tvFlashLogin = findViewByName("hk_tv_flash_login");
             if (tvFlashLogin != null) {
                 tvFlashLogin.setText(getStringByName("hk_regis_acc"));
@@ -273,7 +273,7 @@ public class PhoneLoginActivity extends BaseActivity implements Observer<LoginRe
             return;
         }
 
-        if (SdkConfig.get().isWxLogin()) {
+        if (HKConfig.get().isWxLogin()) {
             if (btnWXLogin.getVisibility() != View.VISIBLE) {
                 btnWXLogin.setVisibility(View.VISIBLE);
             }

@@ -8,7 +8,6 @@ import com.hk.zenvenix.common.network.NetworkResponseCallback;
 import com.hk.zenvenix.common.utils.AppUtils;
 import com.hk.zenvenix.common.utils.EncryptUtils;
 import com.hk.zenvenix.common.utils.Utils;
-import com.quatazo.sdk.core.SdkConfig;
 
 import java.util.HashMap;
 
@@ -69,7 +68,7 @@ public class HKNetWork extends PayNetwork {
 
             // Event endpoints are served under /adp-api. String.replace swaps every "/api"
             // occurrence in the full URL, not only the first one.
-            post(SdkConfig.get().getRealUrl(url_event_logs).replace("/api", "/adp-api"), jsonObject, header, listener);
+            post(HKConfig.get().getRealUrl(url_event_logs).replace("/api", "/adp-api"), jsonObject, header, listener);
         } catch (JSONException e) {
             e.printStackTrace();
             listener.onFailure(-200, "参数异常", null);
@@ -81,7 +80,7 @@ public class HKNetWork extends PayNetwork {
         try {
             // JSON build failures are reported to the listener with code -200 rather than thrown.
             jsonObject.put("media_id", mediaId);
-            get(SdkConfig.get().getRealUrl(url_track_config).replace("/api", "/adp-api"), jsonObject, listener);
+            get(HKConfig.get().getRealUrl(url_track_config).replace("/api", "/adp-api"), jsonObject, listener);
         } catch (JSONException e) {
             e.printStackTrace();
             listener.onFailure(-200, "参数异常", null);

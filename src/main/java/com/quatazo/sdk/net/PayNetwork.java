@@ -1,7 +1,7 @@
 package com.quatazo.sdk.net;
 
 import com.hk.zenvenix.common.network.NetworkResponseCallback;
-import com.quatazo.sdk.core.SdkConfig;
+import com.hk.zenvenix.base.HKConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,8 +17,8 @@ public class PayNetwork extends UserNetwork {
             jsonObject.put("user_id", userId);
             jsonObject.put("username", username);
             jsonObject.put("token", token);
-            // The endpoint path is resolved to a full URL by SdkConfig.getRealUrl.
-            post(SdkConfig.get().getRealUrl("/order/preview"), jsonObject, listener);
+            // The endpoint path is resolved to a full URL by HKConfig.getRealUrl.
+            post(HKConfig.get().getRealUrl("/order/preview"), jsonObject, listener);
         } catch (JSONException e) {
             e.printStackTrace();
             // A JSON build failure is reported to the listener with code -200 rather than thrown.
@@ -33,7 +33,7 @@ public class PayNetwork extends UserNetwork {
             jsonObject.put("username", username);
             jsonObject.put("token", token);
             jsonObject.put("order_id", orderId);
-            post(SdkConfig.get().getRealUrl("/order/check/status"), jsonObject, listener);
+            post(HKConfig.get().getRealUrl("/order/check/status"), jsonObject, listener);
         } catch (JSONException e) {
             e.printStackTrace();
             listener.onFailure(-200, "参数异常", null);

@@ -7,14 +7,14 @@ import com.hk.zenvenix.common.network.NetworkCallback;
 import com.hk.zenvenix.common.network.NetworkCallbackWrapper;
 import com.hk.zenvenix.common.network.NetworkResponseCallback;
 import com.hk.zenvenix.common.network.NetworkResponseWrapper;
-import com.quatazo.sdk.core.SdkConfig;
+import com.hk.zenvenix.base.HKConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Builds JSON bodies for the auth, account, SMS and real-name endpoints. Relative paths are
- * resolved to full URLs by SdkConfig.getRealUrl.
+ * resolved to full URLs by HKConfig.getRealUrl.
  */
 public class UserNetwork extends BaseNetwork {
     private static final String url_token_verify = "/auth/token/verify";
@@ -42,7 +42,7 @@ public class UserNetwork extends BaseNetwork {
             // neither.
             addDeviceParams(jsonObject);
             addADInfoParams(jsonObject);
-            post(SdkConfig.get().getRealUrl(url_register), jsonObject, new NetworkCallbackWrapper(listener));
+            post(HKConfig.get().getRealUrl(url_register), jsonObject, new NetworkCallbackWrapper(listener));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -55,7 +55,7 @@ public class UserNetwork extends BaseNetwork {
             jsonObject.put("username", username);
             jsonObject.put("token", token);
             addDeviceParams(jsonObject);
-            post(SdkConfig.get().getRealUrl(url_token_verify), jsonObject, new NetworkCallbackWrapper(listener));
+            post(HKConfig.get().getRealUrl(url_token_verify), jsonObject, new NetworkCallbackWrapper(listener));
         } catch (JSONException e) {
             e.printStackTrace();
             // Here a JSON build failure is reported to the listener with code -200.
@@ -70,7 +70,7 @@ public class UserNetwork extends BaseNetwork {
             jsonObject.put("password", password);
             addDeviceParams(jsonObject);
             addADInfoParams(jsonObject);
-            post(SdkConfig.get().getRealUrl(url_account_login), jsonObject, new NetworkCallbackWrapper(listener));
+            post(HKConfig.get().getRealUrl(url_account_login), jsonObject, new NetworkCallbackWrapper(listener));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -83,7 +83,7 @@ public class UserNetwork extends BaseNetwork {
             jsonObject.put("code", code);
             addDeviceParams(jsonObject);
             addADInfoParams(jsonObject);
-            post(SdkConfig.get().getRealUrl(url_phone_login), jsonObject, new NetworkCallbackWrapper(listener));
+            post(HKConfig.get().getRealUrl(url_phone_login), jsonObject, new NetworkCallbackWrapper(listener));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -96,7 +96,7 @@ public class UserNetwork extends BaseNetwork {
             jsonObject.put("carrier", carrier);
             addDeviceParams(jsonObject);
             addADInfoParams(jsonObject);
-            post(SdkConfig.get().getRealUrl(url_one_key), jsonObject, new NetworkCallbackWrapper(listener));
+            post(HKConfig.get().getRealUrl(url_one_key), jsonObject, new NetworkCallbackWrapper(listener));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -104,7 +104,7 @@ public class UserNetwork extends BaseNetwork {
 
     public void getRandAccount(NetworkCallback listener) {
         // No body is sent. The response is expected to supply both the username and the password.
-        post(SdkConfig.get().getRealUrl(url_regular), null, new NetworkCallbackWrapper(listener));
+        post(HKConfig.get().getRealUrl(url_regular), null, new NetworkCallbackWrapper(listener));
     }
 
     public void sendSmsCodeWithLogin(String phone, NetworkCallback listener) {
@@ -132,7 +132,7 @@ public class UserNetwork extends BaseNetwork {
             if (!TextUtils.isEmpty(token)) {
                 jsonObject.put("token", token);
             }
-            post(SdkConfig.get().getRealUrl(url_sms_send), jsonObject, new NetworkCallbackWrapper(listener));
+            post(HKConfig.get().getRealUrl(url_sms_send), jsonObject, new NetworkCallbackWrapper(listener));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -145,7 +145,7 @@ public class UserNetwork extends BaseNetwork {
             jsonObject.put("code", code);
             jsonObject.put("password", password);
             addDeviceParams(jsonObject);
-            post(SdkConfig.get().getRealUrl(url_reset_password), jsonObject, new NetworkCallbackWrapper(listener));
+            post(HKConfig.get().getRealUrl(url_reset_password), jsonObject, new NetworkCallbackWrapper(listener));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -159,7 +159,7 @@ public class UserNetwork extends BaseNetwork {
             jsonObject.put("username", userName);
             jsonObject.put("user_id", userId);
             jsonObject.put("token", token);
-            post(SdkConfig.get().getRealUrl(url_verify_realName), jsonObject, new NetworkCallbackWrapper(listener));
+            post(HKConfig.get().getRealUrl(url_verify_realName), jsonObject, new NetworkCallbackWrapper(listener));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -175,7 +175,7 @@ public class UserNetwork extends BaseNetwork {
             jsonObject.put("code", code);
             addDeviceParams(jsonObject);
             addADInfoParams(jsonObject);
-            post(SdkConfig.get().getRealUrl(url_wx), jsonObject, new NetworkResponseWrapper(listener));
+            post(HKConfig.get().getRealUrl(url_wx), jsonObject, new NetworkResponseWrapper(listener));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -46,7 +46,7 @@ import com.hk.zenvenix.web.CallBackFunction;
 import com.hk.zenvenix.web.WebViewWrapper;
 import com.hk.zenvenix.web.event.IWebViewEvent;
 import com.quatazo.sdk.HKGameSDK;
-import com.quatazo.sdk.core.SdkConfig;
+import com.hk.zenvenix.base.HKConfig;
 import com.quatazo.sdk.core.event.LiveDataBus;
 import com.quatazo.sdk.core.manager.CharacterManager;
 import com.quatazo.sdk.core.manager.UserManager;
@@ -406,7 +406,7 @@ public class UserCenterView extends FrameLayout implements IWebViewEvent {
     private static JSONObject getAppInfo() {
         JSONObject appInfo = DeviceManager.getInstance().getAppInfo();
         try {
-            appInfo.put("cs", SdkConfig.get().getCsUrl());
+            appInfo.put("cs", HKConfig.get().getCsUrl());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -447,7 +447,7 @@ public class UserCenterView extends FrameLayout implements IWebViewEvent {
         if (user == null) {
             result = new JSONObject();
         } else {
-            result = SdkConfig.get().getUserInfo();
+            result = HKConfig.get().getUserInfo();
             try {
                 result.put("phone", user.getPhone());
                 result.put("id_number", user.getIdNumber());
@@ -492,7 +492,7 @@ public class UserCenterView extends FrameLayout implements IWebViewEvent {
     public void loadUCPage(@NonNull String ucUrl) {
         this.mUCUrl = ucUrl;
 
-        if (SdkConfig.get().isHK()) {
+        if (HKConfig.get().isHK()) {
             if (isLandscape) {
                 loadWebUrl(ucUrl + "?orientation=1");
             } else {
@@ -508,7 +508,7 @@ public class UserCenterView extends FrameLayout implements IWebViewEvent {
     }
 
     public void loadCSPage() {
-        loadWebUrl(SdkConfig.get().getCsUrl());
+        loadWebUrl(HKConfig.get().getCsUrl());
     }
 
     public void loadWebUrl(@NonNull String webUrl) {
