@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.hk.zenvenix.api.HKApi;
 import com.hk.zenvenix.base.HKConfig;
@@ -15,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -31,7 +31,7 @@ public abstract class SdkTestBase {
     @Before
     public void startSdk() {
         server = GameServer.start();
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         HKApi.getInstance().onApplicationCreate(app);
         HKConfig.get().addConfigValue("hkhy_host", server.apiHost());
     }
