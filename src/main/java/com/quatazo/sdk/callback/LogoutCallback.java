@@ -1,0 +1,5 @@
+package com.quatazo.sdk.callback;
+
+public interface LogoutCallback {
+    void onLogoutSuccess();
+}
