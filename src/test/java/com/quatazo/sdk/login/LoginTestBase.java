@@ -28,6 +28,7 @@ public abstract class LoginTestBase extends SdkTestBase {
 
     /** The game's login call; returns the screen it opened. */
     protected Intent doLogin(boolean privacyAgree) {
+        shadowOf(game).clearNextStartedActivities();
         LoginManager.inst().doLogin(game, new LoginCallback<LoginResult>() {
             public void onLoginSuccess(LoginResult r) { success = r; }
             public void onLoginFail(LoginResult r) { failure = r; }
@@ -70,6 +71,7 @@ public abstract class LoginTestBase extends SdkTestBase {
         vm.requestRegister(name, pwd);
         waitFor(() -> vm.getLoginResult().getValue() != null);
         LoginManager.inst().onLoginResult(vm.getLoginResult().getValue());
+        success = null;
         return vm.getLoginResult().getValue();
     }
 }

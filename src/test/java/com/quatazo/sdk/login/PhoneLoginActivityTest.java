@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import android.content.pm.PackageInfo;
@@ -26,6 +28,7 @@ import com.tencent.mm.opensdk.channel.a.a;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PhoneLoginActivityTest extends LoginTestBase {
@@ -90,6 +93,27 @@ public class PhoneLoginActivityTest extends LoginTestBase {
         click(a, "hk_ll_flash_login");
         waitFor(() -> success != null);
         assertEquals(name, UserManager.getInstance().getUserName());
+    }
+
+    @Test
+    public void deniedPermissionStopsQuickLoginThenPointsToSettings() {
+        PhoneLoginActivity a = open(PhoneLoginActivity.class, doLogin(true));
+        click(a, "hk_ll_flash_login");
+        PermissionActivity p = open(PermissionActivity.class, shadowOf(a.getApplication()).getNextStartedActivity());
+        p.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_MEDIA_IMAGES},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(p.isFinishing());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(p).getNextStartedActivity().getAction());
+
+        click(a, "hk_ll_flash_login");
+        PermissionActivity again = open(PermissionActivity.class, shadowOf(a.getApplication()).getNextStartedActivity());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(str("hk_permission_quick_login") + "," + str("hk_permission_setting_tips"),
+                shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(again::isFinishing);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(again).getNextStartedActivity().getAction());
+        assertFalse(UserManager.getInstance().isLogin());
     }
 
     @Test
