@@ -1,0 +1,10 @@
+package com.quatazo.sdk.callback;
+
+/**
+ * The result of HKGameSDK.pay.
+ */
+public interface PaymentCallback {
+    void onSuccess();
+
+    void onFailed(String errorMsg);
+}
