@@ -1,5 +1,6 @@
 package com.quatazo.sdk.data.bean;
 
+import com.hk.zenvenix.common.utils.HKLogger;
 import com.quatazo.sdk.core.manager.CharacterManager;
 
 import org.json.JSONException;
@@ -53,16 +54,20 @@ public class HKPayInfo {
     /**
      * The order under the names the cashier takes; the character as its JSON ({} when none).
      */
-    public JSONObject toJson() throws JSONException {
+    public JSONObject toJson() {
         JSONObject json = new JSONObject();
-        json.put("cp_order_id", cpOrderId);
-        json.put("amount", amount);
-        json.put("product_id", productId);
-        json.put("product_name", productName);
-        json.put("currency", currency);
-        json.put("delivery_url", deliveryUrl);
-        json.put("ext_info", gameExtension);
-        json.put("character", CharacterManager.getInstance().getCharacterJson(character));
+        try {
+            json.put("cp_order_id", cpOrderId);
+            json.put("amount", amount);
+            json.put("product_id", productId);
+            json.put("product_name", productName);
+            json.put("currency", currency);
+            json.put("delivery_url", deliveryUrl);
+            json.put("ext_info", gameExtension);
+            json.put("character", CharacterManager.getInstance().getCharacterJson(character));
+        } catch (JSONException e) {
+            HKLogger.e("HKPayInfo toJson: " + e);
+        }
         return json;
     }
 }
