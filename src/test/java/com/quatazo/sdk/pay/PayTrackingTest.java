@@ -3,14 +3,26 @@ package com.quatazo.sdk.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 
 import com.hk.zenvenix.SdkTestBase;
+import com.hk.zenvenix.channel.HKPayApi;
 import com.hk.zenvenix.common.device.DeviceManager;
 import com.hk.zenvenix.common.job.JobService;
 import com.hk.zenvenix.common.network.NetworkResponseCallback;
+import com.hk.zenvenix.entity.GameRoleInfo;
+import com.hk.zenvenix.entity.PayParams;
+import com.hk.zenvenix.listeners.PaymentListener;
 import com.hk.zenvenix.event.BaseReportEvent;
+import com.quatazo.sdk.core.manager.CharacterManager;
 import com.quatazo.sdk.core.manager.UserManager;
 import com.quatazo.sdk.data.bean.HKUser;
 import com.quatazo.sdk.net.HKNetWork;
@@ -21,6 +33,8 @@ import com.quatazo.sdk.tracer.TracerReportWorker;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -74,6 +88,78 @@ public class PayTrackingTest extends SdkTestBase {
     public void clearAdInfo() {
         DeviceManager.getInstance().getAdInfo().remove("atid");
         DeviceManager.getInstance().getAdInfo().remove("media_id");
+    }
+
+    Uri cashierUrl;
+
+    /**
+     * The game pays; on the cashier the test plays the page and the player: paid true/false makes
+     * the order and reports it, null closes the cashier.
+     */
+    String pay(Activity game, PayParams params, Boolean paid) throws Exception {
+        AtomicReference<String> result = new AtomicReference<>();
+        new HKPayApi().pay(game, params, new PaymentListener() {
+            @Override
+            public void onSuccess() {
+                result.set("ok");
+            }
+
+            @Override
+            public void onCancel() {
+                result.set("cancel");
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                result.set(code + " " + msg);
+            }
+        });
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        if (intent != null) {
+            ActivityController<PayActivity> cashier = Robolectric.buildActivity(PayActivity.class, intent).setup();
+            WebView web = (WebView) ((ViewGroup) cashier.get().findViewById(android.R.id.content)).getChildAt(0);
+            waitFor(() -> result.get() != null || shadowOf(web).getLastLoadedUrl() != null);
+            if (paid == null) {
+                cashier.get().onBackPressed();
+                cashier.pause().stop().destroy();
+            } else if (result.get() == null) {
+                cashierUrl = Uri.parse(shadowOf(web).getLastLoadedUrl());
+                JSONObject body = new JSONObject();
+                for (String key : cashierUrl.getQueryParameterNames()) {
+                    body.put(key, cashierUrl.getQueryParameter(key));
+                }
+                String orderId = post(server.baseUrl() + "/cashier/order", body).getString("order_id");
+                if (paid) {
+                    server.markPaid(orderId);
+                }
+                ((PayActivity) shadowOf(web).getJavascriptInterface("hkPay")).onPayFinish(orderId);
+            }
+            waitFor(() -> result.get() != null && cashier.get().isFinishing());
+        }
+        return result.get();
+    }
+
+    @Test
+    public void payApiPaysThroughTheCashier() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        PayParams params = new PayParams();
+        params.setOrderID("cp700");
+        params.setMoney(700);
+        assertEquals("21 please login first", pay(game, params, true));
+        UserManager.getInstance().setUser(new HKUser().handJavaObject(new JSONObject("{user_id:1,token:'bad'}")));
+        assertEquals("21 can not get pay url", pay(game, params, true));
+        login();
+        GameRoleInfo role = new GameRoleInfo();
+        role.setRoleName("hero");
+        params.setGameRoleInfo(role);
+        assertEquals("ok", pay(game, params, true));
+        assertEquals("hero", new JSONObject(cashierUrl.getQueryParameter("character")).getString("character_name"));
+        assertEquals("700", cashierUrl.getQueryParameter("amount"));
+        params.setGameRoleInfo(null);
+        assertEquals("21 pay fail", pay(game, params, false));
+        assertEquals(CharacterManager.getInstance().getCharacterJson(CharacterManager.getInstance()
+                .getCacheCharacter()).toString(), cashierUrl.getQueryParameter("character"));
+        assertEquals("21 pay cancel", pay(game, params, null));
     }
 
     @Test
