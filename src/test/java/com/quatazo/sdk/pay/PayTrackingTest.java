@@ -172,8 +172,8 @@ public class PayTrackingTest extends SdkTestBase {
         // Checks fall 2 s, 6 s and 12 s after the start; each order is paid between two checks.
         String[] ids = {order(user, 101), order(user, 102), order(user, 103)};
         long start = System.currentTimeMillis();
-        for (String id : ids) {
-            new PayResultPoller(id, info(id, Long.parseLong(server.findOrder(id).optString("amount")))).start();
+        for (int i = 0; i < 3; i++) {
+            new PayResultPoller(ids[i], info(ids[i], 101 + i)).start();
         }
         long[] payAt = {3000, 8000, 14000};
         long[] seenAt = new long[3];
