@@ -2,6 +2,7 @@ package com.hk.zenvenix.channel.tap;
 
 import android.app.Application;
 
+import com.hk.zenvenix.channel.annotation.TapLifecycleService;
 import com.hk.zenvenix.common.service.ServiceManager;
 import com.hk.zenvenix.service.annotation.IUpgradeService;
 import com.hk.zenvenix.service.impl.DefaultActivityLifeService;
@@ -10,7 +11,7 @@ import com.hk.zenvenix.tap.TapSDK;
 /**
  * TapSDK生命周期接口实现
  */
-public class TapActivityLifecycleService extends DefaultActivityLifeService {
+public class TapActivityLifecycleService extends DefaultActivityLifeService implements TapLifecycleService {
 
   @Override
   public void onApplicationCreate(Application application) {

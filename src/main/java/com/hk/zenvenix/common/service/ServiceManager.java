@@ -1,6 +1,7 @@
 package com.hk.zenvenix.common.service;
 
 import com.hk.zenvenix.common.service.annotation.IService;
+import com.hk.zenvenix.common.service.annotation.IServiceConfig;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -13,6 +14,16 @@ public class ServiceManager {
 
     public static <T extends IService> void registerLifecycleService(Class<T> cls, T service) {
         SERVICES.put(cls, service);
+    }
+
+    /**
+     * Registers each of the channel's interfaces with a service created from its config.
+     */
+    public static void registerServices(IServiceRegister register) {
+        for (Map.Entry<Class<? extends IService>, IServiceConfig<? extends IService>> entry
+                : register.registerServices().entrySet()) {
+            SERVICES.put(entry.getKey(), entry.getValue().create());
+        }
     }
 
     /**
