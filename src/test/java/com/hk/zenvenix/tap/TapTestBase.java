@@ -1,0 +1,92 @@
+package com.hk.zenvenix.tap;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+
+import com.hk.zenvenix.SdkTestBase;
+import com.hk.zenvenix.common.network.NetworkResponseCallback;
+import com.quatazo.sdk.base.BaseActivity;
+import com.quatazo.sdk.core.manager.UserManager;
+import com.quatazo.sdk.net.HKNetWork;
+import com.tapsdk.antiaddictionui.AntiAddictionUIKit;
+import com.taptap.sdk.TapLoginHelper;
+import com.taptapshare.TapTapShare;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the game's, the player's and TapTap's parts around the SDK.
+ */
+public abstract class TapTestBase extends SdkTestBase {
+    /** What the game was told, oldest first. */
+    protected final List<String> got = new CopyOnWriteArrayList<>();
+
+    @After
+    public void resetTapTap() {
+        TapLoginHelper.logout();
+        TapLoginHelper.unregisterLoginCallback();
+        AntiAddictionUIKit.exit();
+        TapTapShare.setResultCode(0);
+    }
+
+    /** Like waitFor, with the main looper's clock moving (the SDK's delayed steps). */
+    protected void until(BooleanSupplier condition) {
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
+    }
+
+    protected String answer() {
+        until(() -> !got.isEmpty());
+        return got.remove(0);
+    }
+
+    /** The screen the SDK opened next, created. */
+    protected <T extends Activity> T open(Class<T> cls) {
+        Intent[] next = {null};
+        until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(cls.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next[0]).setup().get();
+    }
+
+    protected static void click(BaseActivity activity, String viewName) {
+        activity.findViewByName(viewName).performClick();
+    }
+
+    /** Plays the cashier page and the billing side: an order of the current player, paid. */
+    protected String paidOrder(long amount) throws Exception {
+        AtomicReference<JSONObject> answer = new AtomicReference<>();
+        HKNetWork.getInstance().post(server.baseUrl() + "/cashier/order", new JSONObject()
+                .put("user_id", UserManager.getInstance().getUserId()).put("token", UserManager.getInstance().getToken())
+                .put("cp_order_id", "cp" + amount).put("amount", amount), new NetworkResponseCallback() {
+            @Override
+            public void onFailure(int code, String msg, JSONObject data) {
+                answer.set(new JSONObject());
+            }
+
+            @Override
+            public void onResponse(@NonNull JSONObject data) {
+                answer.set(data);
+            }
+        });
+        waitFor(() -> answer.get() != null);
+        String orderId = answer.get().getString("order_id");
+        server.markPaid(orderId);
+        return orderId;
+    }
+}
