@@ -133,6 +133,10 @@ public class TapChannelTest extends TapTestBase {
         open(AutoLoginActivity.class);
         loggedIn();
         assertTrue(UserManager.getInstance().isHKUser());
+        // An HK account pays without the minors' limits.
+        AntiAddictionUIKit.setAgeRange(0);
+        ServiceManager.getService(IPayService.class).pay(game, new PayParams(), null);
+        open(PayActivity.class);
     }
 
     @Test
