@@ -4,21 +4,12 @@ import android.app.Activity;
 
 /**
  * Stand-in for TapTap's TapConnect SDK (the floating TapTap entry), which the registry does not
- * serve. It keeps only whether the entry shows.
+ * serve. Nothing reads its state, so both calls do nothing.
  */
 public class TapConnect {
-    private static boolean entryVisible;
-
     public static void init(Activity activity, String clientId, String clientToken) {
     }
 
     public static void setEntryVisible(boolean visible) {
-        entryVisible = visible;
-    }
-
-    // ---- test side ----
-
-    public static boolean isEntryVisible() {
-        return entryVisible;
     }
 }
