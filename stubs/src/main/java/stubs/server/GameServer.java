@@ -150,6 +150,9 @@ public final class GameServer {
             if (path.equals("/cashier") && "GET".equals(exchange.getRequestMethod())) {
                 type = "text/html; charset=utf-8";
                 answer = cashierPage(query);
+            } else if (path.equals("/uc") && "GET".equals(exchange.getRequestMethod())) {
+                type = "text/html; charset=utf-8";
+                answer = UC_PAGE;
             } else {
                 JSONObject data;
                 synchronized (this) {
@@ -424,6 +427,16 @@ public final class GameServer {
         require(order != null, 20001, "order not found");
         return order;
     }
+
+    /** The user center's plain page: shows the player and offers a few calls through the SDK's bridge. */
+    private static final String UC_PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+            + "<title>User center</title></head><body><h1>User center (stand-in)</h1><pre id=\"user\"></pre>"
+            + "<button onclick=\"HKBridge.call('openCSPage','{}','cs')\">Customer service</button>"
+            + "<button onclick=\"HKBridge.call('checkVersion','{}','version')\">Check version</button>"
+            + "<button onclick=\"HKBridge.call('logout','{}','logout')\">Log out</button>"
+            + "<script>window.onHKCallback=function(id,data){if(id==='user')"
+            + "document.getElementById('user').textContent=JSON.stringify(data)};"
+            + "HKBridge.call('getUserInfo','{}','user')</script></body></html>";
 
     private static String cashierPage(Map<String, String> query) {
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
