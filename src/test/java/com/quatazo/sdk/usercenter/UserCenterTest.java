@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.hk.zenvenix.SdkTestBase;
 import com.hk.zenvenix.base.HKConfig;
+import com.hk.zenvenix.common.permission.PermissionActivity;
 import com.hk.zenvenix.web.WebViewWrapper;
 import com.quatazo.sdk.HKGameSDK;
 import com.quatazo.sdk.core.manager.UserManager;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -198,6 +201,11 @@ public class UserCenterTest extends SdkTestBase {
 
         shadowOf(app).denyPermissions(READ_MEDIA_IMAGES, READ_MEDIA_VIDEO);
         chooseFile();
+        assertFalse(answered);
+        // Asked before: the request screen explains and offers the settings; the player cancels.
+        Robolectric.buildActivity(PermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
         assertTrue(answered);
         assertNull(chosen);
     }
