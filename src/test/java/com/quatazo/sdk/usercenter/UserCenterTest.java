@@ -28,6 +28,7 @@ import com.hk.zenvenix.base.HKConfig;
 import com.hk.zenvenix.common.permission.PermissionActivity;
 import com.hk.zenvenix.web.WebViewWrapper;
 import com.quatazo.sdk.HKGameSDK;
+import com.quatazo.sdk.core.manager.CharacterManager;
 import com.quatazo.sdk.core.manager.UserManager;
 import com.quatazo.sdk.core.widget.FloatWindow;
 import com.quatazo.sdk.core.widget.flo.FloatView;
@@ -144,7 +145,8 @@ public class UserCenterTest extends SdkTestBase {
         assertEquals(HKConfig.get().getCsUrl(), answer("getAppInfo").getString("cs"));
         assertTrue(answer("getDeviceInfo").length() > 0);
         assertEquals(0, answer("getUserInfo").length());
-        assertEquals(0, answer("getCharacterInfo").length());
+        CharacterManager roles = CharacterManager.getInstance();
+        assertEquals(roles.getCharacterJson(roles.getCacheCharacter()).toString(), answer("getCharacterInfo").toString());
 
         UserManager users = UserManager.getInstance();
         users.setUser(new HKUser("guest1", "pw"));
