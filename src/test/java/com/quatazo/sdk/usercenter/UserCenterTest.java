@@ -200,6 +200,11 @@ public class UserCenterTest extends SdkTestBase {
         Uri file = Uri.parse("content://media/external/images/1");
         FloatWindow.getInstance().onActivityResult(582, Activity.RESULT_OK, new Intent().setData(file));
         assertArrayEquals(new Uri[]{file}, chosen);
+        chooseFile(); // the last result is not replayed; a cancelled chooser answers null
+        assertFalse(answered);
+        FloatWindow.getInstance().onActivityResult(582, Activity.RESULT_CANCELED, null);
+        assertTrue(answered);
+        assertNull(chosen);
 
         shadowOf(app).denyPermissions(READ_MEDIA_IMAGES, READ_MEDIA_VIDEO);
         chooseFile();
