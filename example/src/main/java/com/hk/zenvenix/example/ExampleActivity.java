@@ -1,6 +1,7 @@
 package com.hk.zenvenix.example;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -17,6 +18,7 @@ import com.hk.zenvenix.listeners.PaymentListener;
 import com.hk.zenvenix.service.ExtFunctionService;
 import com.hk.zenvenix.service.annotation.IPayService;
 import com.hk.zenvenix.service.annotation.IUserService;
+import com.quatazo.sdk.core.widget.FloatWindow;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,7 +81,8 @@ public class ExampleActivity extends Activity {
             @Override
             public void onSuccess(UserInfo userInfo) {
                 show("login: user " + userInfo.getUserId() + (userInfo.getIsOld() == 1 ? ", returning" : ", new"));
-                // After login: the place for the game's next step (e.g. opening the user center).
+                // After login the game opens the SDK's user center over its screen.
+                FloatWindow.getInstance().show(ExampleActivity.this);
             }
 
             @Override
@@ -136,6 +139,13 @@ public class ExampleActivity extends Activity {
                         show("share: failed " + code + " " + msg);
                     }
                 });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The user center's file chooser waits for its result here.
+        FloatWindow.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     private void show(String line) {
