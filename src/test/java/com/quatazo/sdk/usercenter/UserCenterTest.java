@@ -23,9 +23,13 @@ import android.webkit.WebViewFactory;
 import android.webkit.WebViewFactoryProvider;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+
 import com.hk.zenvenix.SdkTestBase;
 import com.hk.zenvenix.base.HKConfig;
+import com.hk.zenvenix.common.network.NetworkCallback;
 import com.hk.zenvenix.common.permission.PermissionActivity;
+import com.hk.zenvenix.example.ExampleActivity;
 import com.hk.zenvenix.web.WebViewWrapper;
 import com.quatazo.sdk.HKGameSDK;
 import com.quatazo.sdk.core.manager.CharacterManager;
@@ -33,6 +37,8 @@ import com.quatazo.sdk.core.manager.UserManager;
 import com.quatazo.sdk.core.widget.FloatWindow;
 import com.quatazo.sdk.core.widget.flo.FloatView;
 import com.quatazo.sdk.data.bean.HKUser;
+import com.quatazo.sdk.login.AutoLoginActivity;
+import com.quatazo.sdk.net.HKNetWork;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,8 +47,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -50,6 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 public class UserCenterTest extends SdkTestBase {
     private String ucUrl;
@@ -72,7 +81,7 @@ public class UserCenterTest extends SdkTestBase {
     }
 
     private void show() {
-        act = Robolectric.buildActivity(Activity.class).setup().get();
+        act = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         HKGameSDK.getInstance().setAct(act);
         FloatWindow.getInstance().show(act);
         settle();
@@ -135,6 +144,23 @@ public class UserCenterTest extends SdkTestBase {
         panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, width + 5, 10, 0));
         settle();
         assertNull(panel());
+
+        // The example game logs in with the cached account, then opens the user center again.
+        HKNetWork.getInstance().accountRegister("player01", "secret1", new NetworkCallback() {
+            public void onFailure(int code, String msg) {
+            }
+
+            public void onResponse(@NonNull JSONObject data) {
+                UserManager.getInstance().setUser(new HKUser().handJavaObject(data));
+            }
+        });
+        waitFor(() -> UserManager.getInstance().isLogin());
+        act.findViewById(ExampleActivity.LOGIN).performClick();
+        Robolectric.buildActivity(AutoLoginActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return panel() != null;
+        });
     }
 
     @Test
@@ -196,13 +222,14 @@ public class UserCenterTest extends SdkTestBase {
                 (p, m, a) -> m.getName().equals("getStatics") ? p : new Uri[]{((Intent) a[1]).getData()}));
         shadowOf(app).grantPermissions(READ_MEDIA_IMAGES, READ_MEDIA_VIDEO);
         chooseFile();
-        assertEquals(582, shadowOf(act).getNextStartedActivityForResult().requestCode);
+        ShadowActivity.IntentForResult chooser = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(582, chooser.requestCode);
         Uri file = Uri.parse("content://media/external/images/1");
-        FloatWindow.getInstance().onActivityResult(582, Activity.RESULT_OK, new Intent().setData(file));
+        shadowOf(act).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
         assertArrayEquals(new Uri[]{file}, chosen);
         chooseFile(); // the last result is not replayed; a cancelled chooser answers null
         assertFalse(answered);
-        FloatWindow.getInstance().onActivityResult(582, Activity.RESULT_CANCELED, null);
+        shadowOf(act).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
         assertTrue(answered);
         assertNull(chosen);
 
