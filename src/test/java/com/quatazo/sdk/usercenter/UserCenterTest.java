@@ -31,7 +31,6 @@ import com.hk.zenvenix.common.network.NetworkCallback;
 import com.hk.zenvenix.common.permission.PermissionActivity;
 import com.hk.zenvenix.example.ExampleActivity;
 import com.hk.zenvenix.web.WebViewWrapper;
-import com.quatazo.sdk.HKGameSDK;
 import com.quatazo.sdk.core.manager.CharacterManager;
 import com.quatazo.sdk.core.manager.UserManager;
 import com.quatazo.sdk.core.widget.FloatWindow;
@@ -62,11 +61,13 @@ import java.util.concurrent.TimeUnit;
 
 public class UserCenterTest extends SdkTestBase {
     private String ucUrl;
+    private boolean hk;
     private Activity act;
 
     @Before
     public void open() {
         ucUrl = HKConfig.get().getString("uc_url");
+        hk = HKConfig.get().isHK();
         HKConfig.get().addConfigValue("uc_url", server.baseUrl() + "/uc");
         show();
     }
@@ -76,13 +77,12 @@ public class UserCenterTest extends SdkTestBase {
         FloatWindow.getInstance().closeFloatView();
         settle();
         HKConfig.get().addConfigValue("uc_url", ucUrl);
-        HKConfig.get().addConfigValue("is_hk", true);
+        HKConfig.get().addConfigValue("is_hk", hk);
         ReflectionHelpers.setStaticField(WebViewFactory.class, "sProviderInstance", null);
     }
 
     private void show() {
         act = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-        HKGameSDK.getInstance().setAct(act);
         FloatWindow.getInstance().show(act);
         settle();
     }
