@@ -69,13 +69,18 @@ public class UserCenterTest extends SdkTestBase {
         ucUrl = HKConfig.get().getString("uc_url");
         hk = HKConfig.get().isHK();
         HKConfig.get().addConfigValue("uc_url", server.baseUrl() + "/uc");
+        close(); // a panel that another test's game left open
         show();
     }
 
-    @After
-    public void close() {
+    private void close() {
         FloatWindow.getInstance().closeFloatView();
         settle();
+    }
+
+    @After
+    public void restore() {
+        close();
         HKConfig.get().addConfigValue("uc_url", ucUrl);
         HKConfig.get().addConfigValue("is_hk", hk);
         ReflectionHelpers.setStaticField(WebViewFactory.class, "sProviderInstance", null);
