@@ -42,20 +42,21 @@ public abstract class SdkTestBase {
     }
 
     /**
-     * Runs the main looper's work until the condition holds; fails after 10 s.
+     * Runs the main looper's work, then again until the condition holds; fails after 10 s.
      */
     protected void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
+        shadowOf(Looper.getMainLooper()).idle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("condition not met in 10 s");
             }
-            shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }
