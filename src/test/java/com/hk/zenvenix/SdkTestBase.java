@@ -9,13 +9,17 @@ import android.os.Looper;
 
 import com.hk.zenvenix.api.HKApi;
 import com.hk.zenvenix.base.HKConfig;
+import com.hk.zenvenix.common.network.BaseNetwork;
+import com.hk.zenvenix.common.network.NetworkResponseCallback;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.GameServer;
@@ -58,5 +62,26 @@ public abstract class SdkTestBase {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Plays another party's part (the cashier page, the player): one call to the stand-in; its data, or {}
+     * when it failed.
+     */
+    protected JSONObject post(String url, JSONObject body) {
+        AtomicReference<JSONObject> answer = new AtomicReference<>();
+        new BaseNetwork().post(url, body, new NetworkResponseCallback() {
+            @Override
+            public void onFailure(int code, String msg, JSONObject data) {
+                answer.set(new JSONObject());
+            }
+
+            @Override
+            public void onResponse(JSONObject data) {
+                answer.set(data);
+            }
+        });
+        waitFor(() -> answer.get() != null);
+        return answer.get();
     }
 }

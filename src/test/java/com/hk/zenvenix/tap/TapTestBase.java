@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.annotation.NonNull;
 
 import com.hk.zenvenix.SdkTestBase;
-import com.hk.zenvenix.common.network.NetworkResponseCallback;
 import com.quatazo.sdk.base.BaseActivity;
 import com.quatazo.sdk.core.manager.UserManager;
-import com.quatazo.sdk.net.HKNetWork;
 import com.tapsdk.antiaddictionui.AntiAddictionUIKit;
 import com.taptap.sdk.TapLoginHelper;
 import com.taptapshare.TapTapShare;
@@ -25,7 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -70,22 +66,10 @@ public abstract class TapTestBase extends SdkTestBase {
 
     /** Plays the cashier page and the billing side: an order of the current player, paid. */
     protected String paidOrder(long amount) throws Exception {
-        AtomicReference<JSONObject> answer = new AtomicReference<>();
-        HKNetWork.getInstance().post(server.baseUrl() + "/cashier/order", new JSONObject()
+        JSONObject answer = post(server.baseUrl() + "/cashier/order", new JSONObject()
                 .put("user_id", UserManager.getInstance().getUserId()).put("token", UserManager.getInstance().getToken())
-                .put("cp_order_id", "cp" + amount).put("amount", amount), new NetworkResponseCallback() {
-            @Override
-            public void onFailure(int code, String msg, JSONObject data) {
-                answer.set(new JSONObject());
-            }
-
-            @Override
-            public void onResponse(@NonNull JSONObject data) {
-                answer.set(data);
-            }
-        });
-        waitFor(() -> answer.get() != null);
-        String orderId = answer.get().getString("order_id");
+                .put("cp_order_id", "cp" + amount).put("amount", amount));
+        String orderId = answer.getString("order_id");
         server.markPaid(orderId);
         return orderId;
     }

@@ -11,13 +11,11 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import androidx.annotation.NonNull;
 
 import com.hk.zenvenix.SdkTestBase;
 import com.hk.zenvenix.channel.HKPayApi;
 import com.hk.zenvenix.common.device.DeviceManager;
 import com.hk.zenvenix.common.job.JobService;
-import com.hk.zenvenix.common.network.NetworkResponseCallback;
 import com.hk.zenvenix.entity.GameRoleInfo;
 import com.hk.zenvenix.entity.PayParams;
 import com.hk.zenvenix.listeners.PaymentListener;
@@ -25,7 +23,6 @@ import com.hk.zenvenix.event.BaseReportEvent;
 import com.quatazo.sdk.core.manager.CharacterManager;
 import com.quatazo.sdk.core.manager.UserManager;
 import com.quatazo.sdk.data.bean.HKUser;
-import com.quatazo.sdk.net.HKNetWork;
 import com.quatazo.sdk.pay.poller.PayResultPoller;
 import com.quatazo.sdk.pay.track.PayEventTracker;
 import com.quatazo.sdk.tracer.TracerReportWorker;
@@ -40,24 +37,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class PayTrackingTest extends SdkTestBase {
-
-    /** Plays the page's or the player's part: one call to the stand-in. */
-    JSONObject post(String url, JSONObject body) {
-        AtomicReference<JSONObject> answer = new AtomicReference<>();
-        HKNetWork.getInstance().post(url, body, new NetworkResponseCallback() {
-            @Override
-            public void onFailure(int code, String msg, JSONObject data) {
-                answer.set(new JSONObject());
-            }
-
-            @Override
-            public void onResponse(@NonNull JSONObject data) {
-                answer.set(data);
-            }
-        });
-        waitFor(() -> answer.get() != null);
-        return answer.get();
-    }
 
     HKUser login() throws Exception {
         HKUser user = new HKUser().handJavaObject(post(server.apiHost() + "/user/register",
