@@ -40,7 +40,7 @@ public class HKPayApi extends DefaultPayService {
     // Role info from the order is used first. Without it, the cached character from
     // CharacterManager is sent.
     GameRoleInfo gameRoleInfo = payParams.getGameRoleInfo();
-    paymentInfo.setCharacter(gameRoleInfo != null ? getCharacter(gameRoleInfo)
+    paymentInfo.setCharacter(gameRoleInfo != null ? CharacterManager.getInstance().getCharacter(gameRoleInfo)
         : CharacterManager.getInstance().getCacheCharacter());
     // 调用支付方法
     HKGameSDK.getInstance().pay(activity, paymentInfo, new PaymentCallback() {

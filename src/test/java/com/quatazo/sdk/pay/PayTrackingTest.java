@@ -20,7 +20,6 @@ import com.hk.zenvenix.entity.GameRoleInfo;
 import com.hk.zenvenix.entity.PayParams;
 import com.hk.zenvenix.listeners.PaymentListener;
 import com.hk.zenvenix.event.BaseReportEvent;
-import com.quatazo.sdk.core.manager.CharacterManager;
 import com.quatazo.sdk.core.manager.UserManager;
 import com.quatazo.sdk.data.bean.HKUser;
 import com.quatazo.sdk.pay.poller.PayResultPoller;
@@ -136,8 +135,7 @@ public class PayTrackingTest extends SdkTestBase {
         assertEquals("700", cashierUrl.getQueryParameter("amount"));
         params.setGameRoleInfo(null);
         assertEquals("21 pay fail", pay(game, params, false));
-        assertEquals(CharacterManager.getInstance().getCharacterJson(CharacterManager.getInstance()
-                .getCacheCharacter()).toString(), cashierUrl.getQueryParameter("character"));
+        assertEquals("hero", new JSONObject(cashierUrl.getQueryParameter("character")).getString("character_name"));
         assertEquals("21 pay cancel", pay(game, params, null));
     }
 

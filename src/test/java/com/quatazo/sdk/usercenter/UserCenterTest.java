@@ -29,9 +29,12 @@ import com.hk.zenvenix.SdkTestBase;
 import com.hk.zenvenix.base.HKConfig;
 import com.hk.zenvenix.common.network.NetworkCallback;
 import com.hk.zenvenix.common.permission.PermissionActivity;
+import com.hk.zenvenix.common.service.ServiceManager;
+import com.hk.zenvenix.entity.GameRoleInfo;
+import com.hk.zenvenix.entity.PayParams;
 import com.hk.zenvenix.example.ExampleActivity;
+import com.hk.zenvenix.service.annotation.IPayService;
 import com.hk.zenvenix.web.WebViewWrapper;
-import com.quatazo.sdk.core.manager.CharacterManager;
 import com.quatazo.sdk.core.manager.UserManager;
 import com.quatazo.sdk.core.widget.FloatWindow;
 import com.quatazo.sdk.core.widget.flo.FloatView;
@@ -176,8 +179,13 @@ public class UserCenterTest extends SdkTestBase {
         assertEquals(HKConfig.get().getCsUrl(), answer("getAppInfo").getString("cs"));
         assertTrue(answer("getDeviceInfo").length() > 0);
         assertEquals(0, answer("getUserInfo").length());
-        CharacterManager roles = CharacterManager.getInstance();
-        assertEquals(roles.getCharacterJson(roles.getCacheCharacter()).toString(), answer("getCharacterInfo").toString());
+        // The game pays with its role; the page then gets that role as the last one.
+        GameRoleInfo role = new GameRoleInfo();
+        role.setRoleName("BarKnight");
+        PayParams order = new PayParams();
+        order.setGameRoleInfo(role);
+        ServiceManager.getService(IPayService.class).pay(act, order, null);
+        assertEquals("BarKnight", answer("getCharacterInfo").getString("character_name"));
 
         UserManager users = UserManager.getInstance();
         users.setUser(new HKUser("guest1", "pw"));
