@@ -54,6 +54,7 @@ public class ExampleRunTest extends TapTestBase {
         // The cashier page makes the order and the player pays it.
         open(PayActivity.class).onPayFinish(paidOrder(3000));
         until(() -> log().contains("pay: paid"));
+        installTapTap();
         press(ExampleActivity.SHARE, "share: shared");
         press(ExampleActivity.LOGOUT, "logout: done");
         System.out.println("Example game log:\n" + log());

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.CheckBox;
 
 import androidx.annotation.NonNull;
@@ -43,7 +45,6 @@ import com.taptap.sdk.AccountGlobalError;
 import com.taptap.sdk.Profile;
 import com.taptap.sdk.TapLoginHelper;
 import com.taptap.services.update.TapUpdate;
-import com.taptapshare.TapTapShare;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -255,12 +256,19 @@ public class TapChannelTest extends TapTestBase {
         };
         Map<String, Object> params = new HashMap<>();
         params.put("appId", "app1");
+        params.put("title", "Best run");
         params.put("footerImageUrls", new ArrayList<>());
         ext.callFunction(game, "TapTapShare", params, listener);
-        assertEquals("shared", answer());
-        TapTapShare.setResultCode(-1);
-        ext.callFunction(game, "TapTapShare", params, listener);
         assertEquals("请安装TapTap后再进行分享", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(game).getNextStartedActivity());
+        installTapTap();
+        ext.callFunction(game, "TapTapShare", params, listener);
+        assertEquals("shared", answer());
+        Intent sent = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.taptap", sent.getPackage());
+        assertEquals("app1", sent.getStringExtra("appId"));
+        assertEquals("Best run", sent.getStringExtra("title"));
         params.put("appId", "");
         ext.callFunction(game, "TapTapShare", params, listener);
         ext.callFunction(game, "Share", params, listener);

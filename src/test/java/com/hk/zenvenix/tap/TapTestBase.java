@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 
 import com.hk.zenvenix.SdkTestBase;
@@ -12,7 +13,6 @@ import com.quatazo.sdk.base.BaseActivity;
 import com.quatazo.sdk.core.manager.UserManager;
 import com.tapsdk.antiaddictionui.AntiAddictionUIKit;
 import com.taptap.sdk.TapLoginHelper;
-import com.taptapshare.TapTapShare;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,7 +36,6 @@ public abstract class TapTestBase extends SdkTestBase {
         TapLoginHelper.logout();
         TapLoginHelper.unregisterLoginCallback();
         AntiAddictionUIKit.exit();
-        TapTapShare.setResultCode(0);
     }
 
     /** Like waitFor, with the main looper's clock moving (the SDK's delayed steps). */
@@ -58,6 +57,13 @@ public abstract class TapTestBase extends SdkTestBase {
         until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(cls.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(cls, next[0]).setup().get();
+    }
+
+    /** The player installs the TapTap app. */
+    protected void installTapTap() {
+        PackageInfo tapTap = new PackageInfo();
+        tapTap.packageName = "com.taptap";
+        shadowOf(app.getPackageManager()).installPackage(tapTap);
     }
 
     protected static void click(BaseActivity activity, String viewName) {
