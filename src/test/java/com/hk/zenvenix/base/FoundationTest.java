@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.res.AssetManager;
 
 import com.hk.zenvenix.api.HKApi;
 import com.hk.zenvenix.common.device.DeviceManager;
@@ -15,6 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoundationTest {
@@ -58,6 +67,29 @@ public class FoundationTest {
         manager.addAdInfoValue("atid", "512");
         assertEquals(512, manager.getAtId());
         manager.getAdInfo().remove("atid");
+    }
+
+    @Test
+    public void channelAdInfoLoadsUnderValuesAddedBeforeInit() throws Exception {
+        // The channel packer's assets/hk_channel.json, in a package of its own.
+        File apk = File.createTempFile("channel", ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/hk_channel.json"));
+            zip.write("{\"media_id\":\"m7\",\"atid\":\"1\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        AssetManager assets = AssetManager.class.newInstance();
+        ReflectionHelpers.callInstanceMethod(assets, "addAssetPath", ClassParameter.from(String.class, apk.getPath()));
+        ReflectionHelpers.setStaticField(DeviceManager.class, "mAdInfo", null);
+        DeviceManager manager = DeviceManager.getInstance();
+        manager.addAdInfoValue("atid", "512");
+        manager.init(new Application() {
+            public AssetManager getAssets() {
+                return assets;
+            }
+        });
+        assertEquals("m7", manager.getAdInfo().getString("media_id"));
+        assertEquals(512, manager.getAtId());
+        ReflectionHelpers.setStaticField(DeviceManager.class, "mAdInfo", null);
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.hk.zenvenix.utils.ChannelUtils;
 
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -98,12 +99,20 @@ public class DeviceManager {
 
     public void init(Application application) {
         Utils.init(application);
-        // Ad info loads only while mAdInfo is still null. If addAdInfoValue runs before init, the
-        // channel ad info is never loaded.
-        if (mAdInfo == null) {
-            mAdInfo = ChannelUtils.getAdInfo(application);
-            HKLogger.e("getAdInfo:" + (mAdInfo));
+        // The channel ad info loads here; values that addAdInfoValue put in before init stay on top of it.
+        JSONObject adInfo = ChannelUtils.getAdInfo(application);
+        if (mAdInfo != null) {
+            for (Iterator<String> keys = mAdInfo.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                try {
+                    adInfo.put(key, mAdInfo.get(key));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
         }
+        mAdInfo = adInfo;
+        HKLogger.e("getAdInfo:" + (mAdInfo));
         IdentifierCompat.getInstance().loadLibrary();
     }
 
