@@ -139,6 +139,7 @@ public class PhoneLoginActivityTest extends LoginTestBase {
         assertEquals("wechat", success.getLoginSource());
         assertTrue(a.isFinishing());
         WXAuthService.getInstance().loginOut(a, null);
+        WXAuthService.getInstance().loginOut(a, null); // a second screen's logout, with nothing left to release
     }
 
     /** WeChat's answer to the auth request, as WeChat delivers it to WXEntryActivity. */

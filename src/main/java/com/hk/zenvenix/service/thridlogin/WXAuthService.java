@@ -57,11 +57,12 @@ public class WXAuthService implements IWXAPIEventHandler {
      * 微信登陆
      */
     public void loginIn(@NonNull Activity context, @NonNull LoginCallback<String> callback) {
-        // Runs only on the first login, or after loginOut has cleared api. The receiver is
-        // registered on this activity, so loginOut must be given a context that can unregister it.
+        // Runs only on the first login, or after loginOut has cleared api. The api and the receiver
+        // are bound to the application, so they outlive this activity and any activity's loginOut
+        // releases them.
         if (api == null) {
             String wxAppId = ResourceUtil.getString("hk_wx_appId");
-            api = WXAPIFactory.createWXAPI(context, wxAppId, true);
+            api = WXAPIFactory.createWXAPI(context.getApplicationContext(), wxAppId, true);
             api.registerApp(wxAppId);
             receiver = new BroadcastReceiver() {
                 @Override
@@ -73,10 +74,10 @@ public class WXAuthService implements IWXAPIEventHandler {
             if (Build.VERSION.SDK_INT >= 33) {
                 // From API 33 the export flag is passed explicitly. The refresh broadcast comes
                 // from the WeChat app, which is another process, so the receiver is exported.
-                context.registerReceiver(receiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"),
+                context.getApplicationContext().registerReceiver(receiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"),
                         Context.RECEIVER_EXPORTED);
             } else {
-                context.registerReceiver(receiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+                context.getApplicationContext().registerReceiver(receiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
             }
         }
 
@@ -156,7 +157,7 @@ public class WXAuthService implements IWXAPIEventHandler {
                 String code = resp.code;
                 if (TextUtils.isEmpty(code)) {
                     loginCallback.onLoginFail("resp.code is invalid");
-                    return;
+                    break;
                 }
                 loginCallback.onLoginSuccess(code);
                 break;
@@ -164,15 +165,18 @@ public class WXAuthService implements IWXAPIEventHandler {
                 loginCallback.onLoginFail("login fail");
                 break;
         }
+        // The answer to the latest request ends that login, so a second delivery of it is ignored.
+        loginCallback = null;
     }
 
     /**
      * 注销注册信息广播
      */
     private void unregisterReceiver(@NonNull Activity context) {
-        // receiver is null only if loginIn never created api.
+        // receiver is null before loginIn creates api, and again once it is unregistered.
         if (receiver != null) {
-            context.unregisterReceiver(receiver);
+            context.getApplicationContext().unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 }
