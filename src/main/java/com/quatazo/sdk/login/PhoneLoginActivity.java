@@ -219,7 +219,7 @@ public class PhoneLoginActivity extends BaseActivity implements Observer<LoginRe
                     showToastMsg(getStringByName("hk_tips_agree_privacy"));
                     return;
                 }
-                String phone = etPhone.getText().toString();
+                String phone = etPhone.getText().toString().trim();
                 if (!TextUtils.isEmpty(phone) && phone.length() == 11) {
                     String code = etCode.getText().toString();
                     if (TextUtils.isEmpty(code)) {

@@ -25,8 +25,8 @@ public class VisitorModel extends LoginResultViewModel {
 
     private MutableLiveData<HKUser> randAccount = new MutableLiveData<>();
     /**
-     * Set only in getRandAccount, so credentials are saved only for a newly generated visitor
-     * account, not for a stored one being reused.
+     * Set in getRandAccount and cleared when a stored visitor logs in, so credentials are saved
+     * only for a newly generated visitor account, not for a stored one being reused.
      */
     private AtomicBoolean needSaveVisitor = new AtomicBoolean();
 
@@ -58,6 +58,7 @@ public class VisitorModel extends LoginResultViewModel {
             getRandAccount();
             return;
         }
+        needSaveVisitor.set(false);
         showLoading();
         requestAccountLogin(username, password);
     }
@@ -102,6 +103,8 @@ public class VisitorModel extends LoginResultViewModel {
                 password = response.optString("password");
                 if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
                     HKLogger.i("getRandAccount response error: username or password is empty");
+                    closeLoading();
+                    showToastText("游客登录失败");
                     return;
                 }
                 randAccount.setValue(new HKUser(username, password));

@@ -2,6 +2,7 @@ package com.quatazo.sdk.login.model;
 
 import static org.junit.Assert.*;
 
+import com.hk.zenvenix.base.HKConfig;
 import com.quatazo.sdk.core.manager.UserManager;
 import com.quatazo.sdk.data.LoginResult;
 import com.quatazo.sdk.data.bean.HKUser;
@@ -9,6 +10,10 @@ import com.quatazo.sdk.login.LoginTestBase;
 
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public class LoginViewModelsTest extends LoginTestBase {
@@ -37,6 +42,27 @@ public class LoginViewModelsTest extends LoginTestBase {
         waitFor(() -> success != null);
         assertEquals("history", success.getLoginSource());
         assertEquals("player01", UserManager.getInstance().getUserName());
+    }
+
+    @Test
+    public void emptyRandomAccountEndsTheVisitorLoading() throws Exception {
+        // A server that answers the random account with no username and password.
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            byte[] body = "{\"code\":0,\"msg\":\"ok\",\"data\":{}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        empty.start();
+        HKConfig.get().addConfigValue("hkhy_host", "http://127.0.0.1:" + empty.getAddress().getPort() + "/api");
+        VisitorModel vm = new VisitorModel();
+        vm.getRandAccount();
+        assertTrue(vm.getLoadingState().getValue().showLoading);
+        waitFor(() -> !vm.getLoadingState().getValue().showLoading);
+        assertEquals("游客登录失败", vm.getToastTextObserver().getValue());
+        assertNull(vm.getQuickLoginResult().getValue());
+        empty.stop(0);
     }
 
     @Test
