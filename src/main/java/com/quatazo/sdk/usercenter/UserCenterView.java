@@ -1,7 +1,6 @@
 package com.quatazo.sdk.usercenter;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -177,9 +176,10 @@ public class UserCenterView extends FrameLayout implements IWebViewEvent {
                 .setMessage(ResourceUtil.getString("hk_ssl_err_msg"))
                 .setPositiveButton(ResourceUtil.getString("hk_ssl_err_proceed"), new View.OnClickListener() {
                     @Override
-                    @SuppressLint("WebViewClientOnReceivedSslError")
                     public void onClick(View v) {
-                        handler.proceed();
+                        // An untrusted page never loads: it would get the bridge to the player's data.
+                        handler.cancel();
+                        webViewClient.onCancelWithSslError();
                     }
                 })
                 .setNegativeButton(ResourceUtil.getString("hk_ssl_err_cancel"), new View.OnClickListener() {
@@ -238,10 +238,10 @@ public class UserCenterView extends FrameLayout implements IWebViewEvent {
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     private void openFileChooser(@NonNull WebChromeClient.FileChooserParams fileChooserParams, ValueCallback<Uri[]> filePathCallback) {
         HKLogger.i("openFileChooser ");
+        // A chooser still pending is answered with nothing; the new one takes its place.
         if (mFilePathCallback != null) {
             mFilePathCallback.onReceiveValue(null);
             mFilePathCallback = null;
-            return;
         }
 
         mFilePathCallback = filePathCallback;

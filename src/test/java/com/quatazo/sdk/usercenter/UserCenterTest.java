@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -24,6 +25,7 @@ import android.webkit.WebViewFactoryProvider;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.hk.zenvenix.SdkTestBase;
 import com.hk.zenvenix.base.HKConfig;
@@ -36,6 +38,7 @@ import com.hk.zenvenix.example.ExampleActivity;
 import com.hk.zenvenix.service.annotation.IPayService;
 import com.hk.zenvenix.web.WebViewWrapper;
 import com.quatazo.sdk.core.manager.UserManager;
+import com.quatazo.sdk.core.widget.FloatViewImpl;
 import com.quatazo.sdk.core.widget.FloatWindow;
 import com.quatazo.sdk.core.widget.flo.FloatView;
 import com.quatazo.sdk.data.bean.HKUser;
@@ -52,6 +55,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -172,6 +176,30 @@ public class UserCenterTest extends SdkTestBase {
     }
 
     @Test
+    public void panelKeepsItsRatiosWhenTheCutoutMoves() {
+        float height = act.getResources().getDisplayMetrics().heightPixels;
+        FloatView portrait = new FloatView(act, new FloatViewImpl(act, new UserCenterView(act)), new Rect(), 0, 0.8f);
+        portrait.onLiuHaiRectChange(new Rect(0, 10, 100, 50), 0, 0);
+        assertEquals((int) (height * 0.8f), portrait.getChildAt(0).getLayoutParams().height);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        Activity land = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        float width = land.getResources().getDisplayMetrics().widthPixels;
+        FloatView landscape = new FloatView(land, new FloatViewImpl(land, new UserCenterView(land)), new Rect(), 0.7f, 0);
+        landscape.onLiuHaiRectChange(new Rect(5, 0, 80, 100), 80, 0);
+        assertEquals((int) (width * 0.7f) + 80, landscape.getChildAt(0).getLayoutParams().width);
+    }
+
+    @Test
+    public void keyboardBeforeAnyTapLeavesThePanel() {
+        // The keyboard takes the lower part of the screen before the player has touched the panel.
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(200);
+        panel().updateWindowInsets(WindowInsetsCompat.CONSUMED);
+        settle();
+        assertEquals(0f, panel().getChildAt(0).getTranslationY(), 0f);
+    }
+
+    @Test
     public void pageCalls() throws Exception {
         page("getAppInfo", "{bad");
         page("noSuchCall", "{}");
@@ -268,22 +296,26 @@ public class UserCenterTest extends SdkTestBase {
     }
 
     @Test
-    public void sslErrorAsksAndCancelCloses() {
+    public void sslErrorNeverLoadsThePageAndCloses() {
         int[] cancels = {0};
         SslErrorHandler handler = new SslErrorHandler() {
             public void cancel() { cancels[0]++; }
+            public void proceed() { fail("an untrusted page was loaded"); }
         };
-        WebViewClient client = web().getWebViewClient();
-        client.onReceivedSslError(uc().getWebView(), handler, null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(0, cancels[0]);
-        assertTrue(click(dialog.getWindow().getDecorView(), "Cancel"));
-        settle();
-        assertEquals(1, cancels[0]);
-        assertNull(panel());
-
+        WebViewClient client = null;
+        for (String button : new String[]{"OK", "Cancel"}) {
+            if (panel() == null) show();
+            client = web().getWebViewClient();
+            client.onReceivedSslError(uc().getWebView(), handler, null);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            int before = cancels[0];
+            assertTrue(click(dialog.getWindow().getDecorView(), button));
+            settle();
+            assertEquals(before + 1, cancels[0]);
+            assertNull(panel());
+        }
         client.onReceivedSslError(null, handler, null);
-        assertEquals(2, cancels[0]);
+        assertEquals(3, cancels[0]);
     }
 }

@@ -189,7 +189,7 @@ public class FloatView extends RelativeLayout implements ViewTreeObserver.OnGlob
             // notified and relaid out.
             if (rect.left != this.rect.left) {
                 this.rect = rect;
-                int contentWidth = mDisplayMetrics.widthPixels / 2;
+                int contentWidth = (int) (mDisplayMetrics.widthPixels * widthRatio);
 
                 int extraWidth = rect.left < contentWidth ? rect.right : 0;
                 floatView.getLayoutParams().width = contentWidth + extraWidth;
@@ -198,7 +198,7 @@ public class FloatView extends RelativeLayout implements ViewTreeObserver.OnGlob
         } else {
             if (rect.top != this.rect.top) {
                 this.rect = rect;
-                int contentHeight = (int) (mDisplayMetrics.heightPixels * 0.6);
+                int contentHeight = (int) (mDisplayMetrics.heightPixels * heightRatio);
                 int keyboardHiddenExtra = rect.top < contentHeight ? 0 : rect.bottom - rect.top;
                 floatView.getLayoutParams().height = contentHeight + keyboardHiddenExtra;
                 HKLogger.i("onLiuHaiRectChange new height " + floatView.getLayoutParams().height);
@@ -211,6 +211,10 @@ public class FloatView extends RelativeLayout implements ViewTreeObserver.OnGlob
     private void updateWindowVisibleDisplayFrame(int bottom) {
         // 键盘弹出，会走这里
         if (bottom < mDisplayMetrics.heightPixels) {
+            // Before any tap on the panel there is no point to keep above the keyboard.
+            if (clickRect == null) {
+                return;
+            }
             if (floatView.isUCPage() || inputRect == null || !inputRect.contains(clickRect)) {
                 // Distance from the tapped point, or from the input rect when the tap fell inside
                 // it, down to the keyboard top.
@@ -392,8 +396,9 @@ public class FloatView extends RelativeLayout implements ViewTreeObserver.OnGlob
 
     private void startAnimator(final boolean open) {
         // Slides by the full panel size: start margin in landscape, bottom margin in portrait,
-        // from minus size to 0 on open and back on close.
-        int width = isLandscape ? floatView.getWidth() : floatView.getHeight();
+        // from minus size to 0 on open and back on close. The size comes from the layout params,
+        // which hold it before the first layout pass.
+        int width = isLandscape ? floatView.getLayoutParams().width : floatView.getLayoutParams().height;
         width = -width;
         ValueAnimator valueAnimator = ValueAnimator.ofInt(width, 0);
         if (!open) {
