@@ -21,8 +21,7 @@ import org.json.JSONObject;
 public class HKConfig {
 
   /**
-   * Shared preferences file name. hasUserAuth and userAuthSuccess repeat this literal, so all
-   * three must change together.
+   * Shared preferences file name.
    */
   public static final String SP_NAME = "HKSDK";
   // 用户协议标签
@@ -116,11 +115,11 @@ public class HKConfig {
   }
 
   public boolean hasUserAuth() {
-    return SPUtils.getInstance("HKSDK").getBoolean("HKUserAuth", false);
+    return SPUtils.getInstance(SP_NAME).getBoolean("HKUserAuth", false);
   }
 
   public void userAuthSuccess() {
-    SPUtils.getInstance("HKSDK").put("HKUserAuth", true);
+    SPUtils.getInstance(SP_NAME).put("HKUserAuth", true);
   }
 
   public String getPrivacyProtocol() {

@@ -224,8 +224,7 @@ public class UserCenterView extends FrameLayout implements IWebViewEvent {
         }
         isRequestFile = false;
         Uri[] results = null;
-        // -1 == android.app.Activity.RESULT_OK
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && resultCode == -1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && resultCode == Activity.RESULT_OK) {
             if (data != null && data.getData() != null) {
                 HKLogger.i("onActivityResult " + data.getData().toString());
                 results = WebChromeClient.FileChooserParams.parseResult(resultCode, data);

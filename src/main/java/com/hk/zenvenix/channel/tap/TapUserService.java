@@ -51,9 +51,9 @@ public class TapUserService extends DefaultUserService {
 
             @Override
             public void onLoginFail(LoginResult loginResult) {
-                // A code of 2 is reported as a cancellation. Every other code goes to onFailed
-                // with its code and message unchanged.
-                if (loginResult.code == 2) {
+                // A cancelled login is reported as a cancellation. Every other code goes to
+                // onFailed with its code and message unchanged.
+                if (loginResult.code == LoginResult.CODE_CANCEL) {
                     listener.onCancel();
                 } else {
                     listener.onFailed(loginResult.code, loginResult.message);

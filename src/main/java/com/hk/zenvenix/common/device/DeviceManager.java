@@ -151,7 +151,7 @@ public class DeviceManager {
         try {
             object.put("appName", AppUtils.getAppName());
             object.put("pkg", getApp().getPackageName());
-            object.put("sdkVersion", "1.5.4");
+            object.put("sdkVersion", HKConfig.HK_SDK_VERSION);
             // A negative version code is reported as 0.
             object.put("versionCode", Math.max(AppUtils.getAppVersionCode(), 0));
             object.put("versionName", AppUtils.getAppVersionName());

@@ -71,7 +71,7 @@ public class WXAuthService implements IWXAPIEventHandler {
                 }
             };
             //注册微信刷新广播，收到后重新注册应用
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // From API 33 the export flag is passed explicitly. The refresh broadcast comes
                 // from the WeChat app, which is another process, so the receiver is exported.
                 context.getApplicationContext().registerReceiver(receiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"),

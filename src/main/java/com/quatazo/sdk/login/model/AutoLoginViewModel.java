@@ -130,8 +130,7 @@ public class AutoLoginViewModel extends BaseViewModel {
     private void postLoginSuccess(HKUser data) {
         LoginResult loginResult = new LoginResult();
         loginResult.data = data;
-        // Code 1 is the same success code HistoryViewModel sets.
-        loginResult.code = 1;
+        loginResult.code = LoginResult.CODE_SUCCESS;
 
         String tip = String.format(ResourceUtil.getString("hk_tips_auto_login_suc"), data.getAccName());
         loginTips.setValue(tip);

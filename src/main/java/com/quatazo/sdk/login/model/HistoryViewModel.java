@@ -183,7 +183,7 @@ public class HistoryViewModel extends LoginResultViewModel {
     @Override
     public void postLoginResult(HKUser hkUser) {
         LoginResult loginResult = new LoginResult();
-        loginResult.code = 1;
+        loginResult.code = LoginResult.CODE_SUCCESS;
         loginResult.data = hkUser;
         loginResult.setLoginSource("history");
         LoginManager.inst().onLoginResult(loginResult);
