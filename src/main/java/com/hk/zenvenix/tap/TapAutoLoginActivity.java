@@ -91,7 +91,7 @@ public class TapAutoLoginActivity extends BaseActivity {
     }
 
     private void initAutoView() {
-        tvAutoTips = (TextView) findViewByName("hk_tv_auto_tips");
+        tvAutoTips = findViewByName("hk_tv_auto_tips");
         btnSwitch = findViewByName("hk_btn_switch");
         autoPb = findViewByName("hk_auto_pb");
 

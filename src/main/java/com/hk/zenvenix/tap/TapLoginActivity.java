@@ -42,8 +42,8 @@ public class TapLoginActivity extends TapAutoLoginActivity {
             });
         }
 
-        cbPrivacy = (CheckBox) findViewByName("hk_iv_privacy_select");
-        TextView tvPrivacyTips = (TextView) findViewByName("hk_tv_privacy_tips");
+        cbPrivacy = findViewByName("hk_iv_privacy_select");
+        TextView tvPrivacyTips = findViewByName("hk_tv_privacy_tips");
         new TextViewLinker(tvPrivacyTips, new HKClickableSpan.OnClickListener() {
             @Override
             public void onClick(View view, @Nullable Object tag) {

@@ -137,12 +137,12 @@ public class PhoneLoginActivity extends BaseActivity implements Observer<LoginRe
             initServiceEvent();
         }
 
-        rootView = (LinearLayout) findViewByName("hk_ll_contains");
+        rootView = findViewByName("hk_ll_contains");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             rootView.setTransitionName("abc");
         }
-        etPhone = (EditText) findViewByName("hkhy_et_iphone");
-        etCode = (EditText) findViewByName("hkhy_et_verify_code");
+        etPhone = findViewByName("hkhy_et_iphone");
+        etCode = findViewByName("hkhy_et_verify_code");
         View clearPhoneView = findViewByName("hk_iv_phone_clear");
         View clearCodeView = findViewByName("hk_iv_verify_code_clear");
         btnVerifyCode = findViewByName("hk_btn_verify_code");

@@ -91,7 +91,7 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        LinearLayout viewGroup = (LinearLayout) findViewByName("hk_ll_contains");
+        LinearLayout viewGroup = findViewByName("hk_ll_contains");
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // setTransitionName needs API 21. finishActivity closes with finishAfterTransition,
             // which plays the reverse transition for this named view.
@@ -100,7 +100,7 @@ public class RegisterActivity extends BaseActivity {
         String title = getStringByName("hk_regis_acc");
         initTitleEvent(title, true, false);
         ivClose.setVisibility(View.GONE);
-        TextView logoutBtn = (TextView) findViewByName("hk_btn_register_sure");
+        TextView logoutBtn = findViewByName("hk_btn_register_sure");
         logoutBtn.setTag("btn_register_sure");
         logoutBtn.setOnClickListener(v -> {
             // The checks run in a fixed order: privacy box, then account length 6 to 30, then
@@ -123,23 +123,23 @@ public class RegisterActivity extends BaseActivity {
             viewModel.requestRegister(account, password);
         });
         View ivAccountClear = findViewByName("hk_iv_account_clear");
-        etAccount = (EditText) findViewByName("hkhy_et_account");
+        etAccount = findViewByName("hkhy_et_account");
         ViewsUtil.bindFocusVisibility(etAccount, ivAccountClear);
 
         View ivPwdClear = findViewByName("hk_iv_pwd_clear");
-        etPassword = (EditText) findViewByName("hkhy_et_password");
+        etPassword = findViewByName("hkhy_et_password");
         etAccount.setHint(getStringByName("hk_hint_limit_acc"));
         etPassword.setHint(getStringByName("hk_hint_limit_pwd"));
         ViewsUtil.bindFocusVisibility(etPassword, ivPwdClear);
         ViewsUtil.bindBtnEnable(logoutBtn, etAccount, etPassword);
 
-        TextView privacyTips = (TextView) findViewByName("hk_tv_privacy_tips");
+        TextView privacyTips = findViewByName("hk_tv_privacy_tips");
         textViewLinker = new TextViewLinker(privacyTips, (view, url) ->
                                                     HKRouter.doProtocolEvent(RegisterActivity.this, url));
         textViewLinker.bindPrivacyLink();
         // This is assigned after the click listener above is set up. That works because the
         // listener reads the field only at click time.
-        cbPrivacy = (CheckBox) findViewByName("hk_iv_privacy_select");
+        cbPrivacy = findViewByName("hk_iv_privacy_select");
         // Tapping the tips text toggles the box as well.
         privacyTips.setOnClickListener(v -> cbPrivacy.setChecked(!cbPrivacy.isChecked()));
     }

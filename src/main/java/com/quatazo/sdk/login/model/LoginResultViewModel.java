@@ -46,8 +46,7 @@ public class LoginResultViewModel extends BaseViewModel {
             public void onResponse(@NonNull JSONObject data) {
                 // The entered account and password seed the user before the server data is merged
                 // in.
-                HKUser user = new HKUser(account, pwd);
-                HKUser hkUser = user.handJavaObject(data);
+                HKUser hkUser = new HKUser(account, pwd).handJavaObject(data);
                 postLoginResult(hkUser);
             }
         });
@@ -81,8 +80,7 @@ public class LoginResultViewModel extends BaseViewModel {
 
             @Override
             public void onResponse(@NonNull JSONObject data) {
-                HKUser user = new HKUser(account, pwd);
-                HKUser hkUser = user.handJavaObject(data);
+                HKUser hkUser = new HKUser(account, pwd).handJavaObject(data);
                 postLoginResult(hkUser);
             }
         });
@@ -99,8 +97,7 @@ public class LoginResultViewModel extends BaseViewModel {
     }
 
     public void postLoginResult(HKUser hkUser) {
-        LoginResult result = new LoginResult();
-        LoginResult sucState = result.sucState(hkUser);
+        LoginResult sucState = new LoginResult().sucState(hkUser);
         loginResult.setValue(sucState);
 
     }

@@ -36,8 +36,7 @@ public class OneKeyViewModel extends LoginResultViewModel {
     @Override
     public void postLoginResult(HKUser hkUser) {
         // Same as the base success path, plus the source tag.
-        LoginResult result = new LoginResult();
-        LoginResult sucState = result.sucState(hkUser);
+        LoginResult sucState = new LoginResult().sucState(hkUser);
         sucState.setLoginSource("oneKey");
         loginResult.setValue(sucState);
     }

@@ -107,8 +107,7 @@ public class PhoneCodeModel extends LoginResultViewModel {
             public void onResponse(@NonNull JSONObject data) {
                 closeLoading();
                 HKUser hkUser = new HKUser().handJavaObject(data);
-                LoginResult result = new LoginResult();
-                LoginResult sucState = result.sucState(hkUser);
+                LoginResult sucState = new LoginResult().sucState(hkUser);
                 // Tagged inline because calling postLoginResult here would tag the login "phone".
                 sucState.setLoginSource("wechat");
                 loginResult.setValue(sucState);
@@ -138,8 +137,7 @@ public class PhoneCodeModel extends LoginResultViewModel {
 
     @Override
     public void postLoginResult(HKUser hkUser) {
-        LoginResult result = new LoginResult();
-        LoginResult sucState = result.sucState(hkUser);
+        LoginResult sucState = new LoginResult().sucState(hkUser);
         sucState.setLoginSource("phone");
         loginResult.setValue(sucState);
     }
