@@ -100,9 +100,9 @@ public class RegisterActivity extends BaseActivity {
         String title = getStringByName("hk_regis_acc");
         initTitleEvent(title, true, false);
         ivClose.setVisibility(View.GONE);
-        TextView logoutBtn = findViewByName("hk_btn_register_sure");
-        logoutBtn.setTag("btn_register_sure");
-        logoutBtn.setOnClickListener(v -> {
+        TextView registerBtn = findViewByName("hk_btn_register_sure");
+        registerBtn.setTag("btn_register_sure");
+        registerBtn.setOnClickListener(v -> {
             // The checks run in a fixed order: privacy box, then account length 6 to 30, then
             // password length 6 to 18. For example, a 5-character account is rejected before the
             // password is looked at.
@@ -131,7 +131,7 @@ public class RegisterActivity extends BaseActivity {
         etAccount.setHint(getStringByName("hk_hint_limit_acc"));
         etPassword.setHint(getStringByName("hk_hint_limit_pwd"));
         ViewsUtil.bindFocusVisibility(etPassword, ivPwdClear);
-        ViewsUtil.bindBtnEnable(logoutBtn, etAccount, etPassword);
+        ViewsUtil.bindBtnEnable(registerBtn, etAccount, etPassword);
 
         TextView privacyTips = findViewByName("hk_tv_privacy_tips");
         textViewLinker = new TextViewLinker(privacyTips, (view, url) ->

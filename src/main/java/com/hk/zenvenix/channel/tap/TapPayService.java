@@ -51,10 +51,10 @@ public class TapPayService extends DefaultPayService {
   /**
    * 限制支付功能
    *
-   * @param hkPayInfo 当前支付订单
+   * @param payParams 当前支付订单
    * @param listener  回调
    */
-  private void checkPayLimit(final Activity activity, final PayParams hkPayInfo, final int ageRange, final PaymentListener listener) {
+  private void checkPayLimit(final Activity activity, final PayParams payParams, final int ageRange, final PaymentListener listener) {
     // HK users, adults and an unknown age (-1) skip all limits.
     if (UserManager.getInstance().isHKUser() || ageRange >= 18 || ageRange == -1) {
       // 不限制，直接回调成功
@@ -67,7 +67,7 @@ public class TapPayService extends DefaultPayService {
     this.paymentListener = listener;
 
     // 当前充值金额
-    final long money = hkPayInfo.getMoney();
+    final long money = payParams.getMoney();
     // 判断当前充值支付条件
     final String payTips = getPayLimitTips(ageRange, money);
     if (!TextUtils.isEmpty(payTips)) {

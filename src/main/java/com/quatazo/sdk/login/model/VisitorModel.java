@@ -77,8 +77,8 @@ public class VisitorModel extends LoginResultViewModel {
             return;
         }
         //进行数据存储
-       String key = DescUtil.encrypt(user.getPassword(), user.getUserName());
-       UserManager.getInstance().saveVisitorUser(user.getUserName(), key);
+       String encryptedPwd = DescUtil.encrypt(user.getPassword(), user.getUserName());
+       UserManager.getInstance().saveVisitorUser(user.getUserName(), encryptedPwd);
     }
 
     //一键注册

@@ -199,8 +199,8 @@ public class FloatView extends RelativeLayout implements ViewTreeObserver.OnGlob
             if (rect.top != this.rect.top) {
                 this.rect = rect;
                 int contentHeight = (int) (mDisplayMetrics.heightPixels * heightRatio);
-                int keyboardHiddenExtra = rect.top < contentHeight ? 0 : rect.bottom - rect.top;
-                floatView.getLayoutParams().height = contentHeight + keyboardHiddenExtra;
+                int extraHeight = rect.top < contentHeight ? 0 : rect.bottom - rect.top;
+                floatView.getLayoutParams().height = contentHeight + extraHeight;
                 HKLogger.i("onLiuHaiRectChange new height " + floatView.getLayoutParams().height);
             }
         }
@@ -398,11 +398,11 @@ public class FloatView extends RelativeLayout implements ViewTreeObserver.OnGlob
         // Slides by the full panel size: start margin in landscape, bottom margin in portrait,
         // from minus size to 0 on open and back on close. The size comes from the layout params,
         // which hold it before the first layout pass.
-        int width = isLandscape ? floatView.getLayoutParams().width : floatView.getLayoutParams().height;
-        width = -width;
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(width, 0);
+        int size = isLandscape ? floatView.getLayoutParams().width : floatView.getLayoutParams().height;
+        size = -size;
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(size, 0);
         if (!open) {
-            valueAnimator = ValueAnimator.ofInt(0, width);
+            valueAnimator = ValueAnimator.ofInt(0, size);
         }
         // Opening takes 300 ms, closing 100 ms.
         valueAnimator.setDuration(open ? 300 : 100);
