@@ -49,7 +49,7 @@ public class TapSDK implements AntiAddictionUICallback {
     }
 
     public static TapSDK getInstance() {
-        return TapSDK.SingleHolder.INSTANCE;
+        return SingleHolder.INSTANCE;
     }
 
     public void setAct(Activity act) {

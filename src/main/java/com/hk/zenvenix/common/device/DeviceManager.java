@@ -112,7 +112,7 @@ public class DeviceManager {
             }
         }
         mAdInfo = adInfo;
-        HKLogger.e("getAdInfo:" + (mAdInfo));
+        HKLogger.e("getAdInfo:" + mAdInfo);
         IdentifierCompat.getInstance().loadLibrary();
     }
 

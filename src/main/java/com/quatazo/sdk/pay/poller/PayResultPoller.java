@@ -43,7 +43,7 @@ public class PayResultPoller implements WorkTask, NetworkResponseCallback {
      * 6000 ms.
      */
     private    long getDelayTime() {
-        return (index.getAndAdd(1)) * 2000L;
+        return index.getAndAdd(1) * 2000L;
     }
 
     private void tryCheckResult() {
