@@ -51,8 +51,8 @@ public class TapUserService extends DefaultUserService {
 
             @Override
             public void onLoginFail(LoginResult loginResult) {
-                // A cancelled login is reported as a cancellation. Every other code goes to
-                // onFailed with its code and message unchanged.
+                // A cancelled login goes to onCancel. Every other code goes to onFailed with its
+                // code and message unchanged.
                 if (loginResult.code == LoginResult.CODE_CANCEL) {
                     listener.onCancel();
                 } else {
